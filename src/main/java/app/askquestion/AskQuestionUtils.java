@@ -1,0 +1,4 @@
+package app.askquestion;
+
+public final class AskQuestionUtils {
+}

@@ -1,0 +1,42 @@
+package app.auth;
+
+import android.content.Context;
+
+import com.tapcrowd.app.TCApplication;
+
+import network.ConnectionBuilderFactory;
+
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.ClientAuthentication;
+
+/**
+ * Executes an OAuth token request for the stored auth state.
+ */
+public class TokenRequestHelper {
+
+    /**
+     * Builds a token request from the current auth state and sends it.
+     * The result is handed to {@link AuthStateManager}.
+     */
+    public void requestToken() {
+        Context ctx = TCApplication.getInstance().getApplicationContext();
+        AuthStateManager manager = AuthStateManager.getInstance(ctx);
+
+        try {
+            ClientAuthentication clientAuth = manager.getState().getClientAuthentication();
+            AppConfig config = AppConfig.getInstance(ctx);
+            ConnectionBuilderFactory.Builder connBuilder = new ConnectionBuilderFactory.Builder();
+            connBuilder.setHttpConfig(config.getHttpConfig());
+
+            AuthorizationService authService = new AuthorizationService(ctx, connBuilder.build());
+
+            authService.performTokenRequest(
+                    manager.getState().createTokenRefreshRequest(),
+                    clientAuth,
+                    (tokenResponse, exception) -> manager.updateAfterTokenRequest(tokenResponse, exception)
+            );
+        } catch (ClientAuthentication.UnsupportedAuthenticationMethod e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -31,7 +31,7 @@ import com.tapcrowd.app.utils.LabelKeys;
 import com.tapcrowd.app.utils.ModuleUtil;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.ScreenTracker;
-import com.tapcrowd.app.utils.StringUtil;
+import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.ViewUtil;
 
 import java.util.ArrayList;
@@ -62,18 +62,18 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
     private MenuItem searchItem;
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ScreenTracker.track(this, ScreenTracker.screenFor(moduleTypeId, "list", null));
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        Bundle b = M();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle b = getArguments();
         eventId = b.getString("eventid");
         moduleTypeId = b.getString("moduletypeid", "");
         if (moduleTypeId.equals("106")) {
-            String launcherId = M().getString("launcherid", null);
+            String launcherId = getArguments().getString("launcherid", null);
             CurrentItem.INSTANCE.update("launcher", launcherId);
         } else {
 
@@ -86,12 +86,12 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("speakerid", speakerId);
                 intent.putExtra("eventid", eventId);
                 intent.putExtra("speakername", speakerName);
-                Navigator.open(H(), intent, Navigator.SPEAKER_QUESTIONS, speakerName, Navigator.Mode.Activity, false);
-                H().finish();
+                Navigator.open(getActivity(), intent, Navigator.SPEAKER_QUESTIONS, speakerName, Navigator.Mode.Activity, false);
+                getActivity().finish();
             }
         }
-        Z1(true);
-        super.P0(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     private boolean canViewSessions() {
@@ -128,7 +128,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean svvbndkjvnslavs(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (sessionAdapter != null) {
                         sessionAdapter.filter(newText);
                     }
@@ -136,7 +136,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public boolean skjfnskeroirteq(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (sessionAdapter != null) {
                         sessionAdapter.filter(query);
                     }
@@ -222,7 +222,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 
         String moduleId = ModuleUtil.hasModule("107") ? "107" : ModuleUtil.hasModule("10") ? "10" : "";
 
-        sessionTitle = StringUtil.isEmpty(moduleId) ?
+        sessionTitle = StringUtils.isEmpty(moduleId) ?
                 AppConfig.getText(AppConfig.getText("agenda_title_sessions"))
                 : Database.getFirstObject("launchers", "moduletypeid =? AND eventid =?",
                 new String[]{moduleId, eventId}).get("title");
@@ -299,12 +299,12 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             unselectedTab.setColor(color);
             speakerLabel.setTextColor(AppConfig.getColor("textcolorButtons"));
             sessionLabel.setTextColor(color);
-            selectedTab.setColor(ColorLookup.getColor(H(), android.R.color.white));
-            speakerListFragment.s2();
-            speakerListFragment.X1(args);
-            H().getSupportFragmentManager().beginTransaction()
-                    .cvbnmmmmmmmnbvc(R.id.frame_layout_session_list, speakerListFragment, "speaker")
-                    .weporicvyjjtpon();
+            selectedTab.setColor(ColorLookup.getColor(getActivity(), android.R.color.white));
+            speakerListFragment.startPostponedEnterTransition();
+            speakerListFragment.setArguments(args);
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_layout_session_list, speakerListFragment, "speaker")
+                    .commit();
             if (searchItem != null) searchItem.setVisible(false);
         } else {
             sessionContainer.setVisibility(View.GONE);
@@ -312,14 +312,14 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             selectedTab.setColor(color);
             sessionLabel.setTextColor(AppConfig.getColor("textcolorButtons"));
             speakerLabel.setTextColor(color);
-            unselectedTab.setColor(ColorLookup.getColor(H(), android.R.color.white));
-            FragmentTransaction transaction = H().getSupportFragmentManager()
+            unselectedTab.setColor(ColorLookup.getColor(getActivity(), android.R.color.white));
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                     .beginTransaction();
-            Fragment questionListFragment = H().getSupportFragmentManager().findFragmentByTag("speaker");
+            Fragment questionListFragment = getActivity().getSupportFragmentManager().findFragmentByTag("speaker");
             if (questionListFragment != null) {
-                transaction.eowepiervqwerty(questionListFragment);
-                transaction.weporicvyjjtpon();
-                transaction.woxcmvbeorowrrw(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+                transaction.remove(questionListFragment);
+                transaction.commit();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             }
             if (searchItem != null) searchItem.setVisible(true);
 
@@ -425,12 +425,12 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void k1() {
-        super.k1();
-        Bundle b = M();
+    public void onResume() {
+        super.onResume();
+        Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("launcherid")) {
-                CurrentItem.INSTANCE.update("launcher", M().getString("launcherid", null));
+                CurrentItem.INSTANCE.update("launcher", getArguments().getString("launcherid", null));
             }
         }
 
@@ -444,15 +444,15 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
         tabsLayout = view.findViewById(R.id.linear_layout_tabs_ask_question);
         divider = view.findViewById(R.id.line);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(H());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         sessionsRecycler.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(sessionsRecycler.getContext(), layoutManager.p1());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(sessionsRecycler.getContext(), layoutManager.getOrientation());
         GradientDrawable dividerDrawable = new GradientDrawable();
         dividerDrawable.setSize(2, 2);
         dividerDrawable.setShape(GradientDrawable.RECTANGLE);
         dividerDrawable.setColor(AppConfig.getColor("cellSeparator"));
         dividerItemDecoration.setDrawable(dividerDrawable);
-        sessionsRecycler.skjfnskeroirteq(dividerItemDecoration);
+        sessionsRecycler.addItemDecoration(dividerItemDecoration);
 
         sessionLabel.setOnClickListener(this);
         speakerLabel.setOnClickListener(this);

@@ -1,0 +1,41 @@
+package com.tapcrowd.app;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.aventri.miamicosmeticsurgery300002969.R;
+import com.tapcrowd.app.utils.CurrentEvent;
+import com.tapcrowd.app.utils.Navigator;
+
+import app.askquestion.AskQuestionFragment;
+import app.ids.ViewIds;
+
+/**
+ * The one container activity that {@link Navigator} opens: shows the fragment for its key.
+ */
+public class ContainerActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container);
+        Bundle extras = getIntent().getExtras();
+        setTitle(extras.getString(Navigator.EXTRA_TITLE));
+        CurrentEvent.getInstance().setEventId(extras.getString("eventid"));
+        Fragment fragment = fragmentFor(extras.getString(Navigator.EXTRA_KEY), extras);
+        if (fragment != null && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentLayoutId, fragment).commit();
+        }
+    }
+
+    private static Fragment fragmentFor(String key, Bundle extras) {
+        if (Navigator.ASK_QUESTION.equals(key)) {
+            Fragment fragment = new AskQuestionFragment();
+            fragment.setArguments(extras);
+            return fragment;
+        }
+        return null;
+    }
+}

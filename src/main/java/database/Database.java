@@ -44,6 +44,9 @@ public class Database extends SQLiteOpenHelper {
     public static synchronized SQLiteDatabase getDatabase() {
         Context app = TCApplication.getInstance();
         if (instance == null || instance.context != app) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new Database(app);
         }
         return instance.getWritableDatabase();

@@ -75,7 +75,7 @@ public final class OidcHelper {
     /** Runs on worker thread: builds the Custom Tabs intent, then releases the latch. */
     private void prepareCustomTabsIntent() {
         CustomTabsIntent.Builder intentBuilder = authService.createCustomTabsIntentBuilder(authRequest.get().toUri());
-        intentBuilder.wergeegkjgrgern(AppSettings.get("navbarColor"));
+        intentBuilder.setToolbarColor(AppSettings.get("navbarColor"));
         customTabsIntent.set(intentBuilder.build());
         authIntentLatch.countDown();
     }
@@ -101,8 +101,8 @@ public final class OidcHelper {
                         authStateManager.getState().getAuthorizationServiceConfiguration(),
                         authCode.get(),
                         "code",
-                        config.getClientId())
-                        .skjfnskeroirteq(config.getScopes());
+                        config.getRedirectUri())
+                        .setScope(config.getScopes());
         authRequest.set(builder.build());
     }
 
@@ -131,8 +131,8 @@ public final class OidcHelper {
     }
 
     private void checkPendingCode(Splash splash) {
-        if (config.getPendingCode() != null) {
-            authCode.set(config.getPendingCode());
+        if (config.getClientId() != null) {
+            authCode.set(config.getClientId());
             splash.runOnUiThread(() -> beginAuthFlow(splash));
         }
     }

@@ -15,7 +15,7 @@ public class UserSettingsDao {
     public static UserSettings findByAppId(int appId) {
         Cursor cursor = CacheStore.getDatabase().rawQuery(
                 "SELECT * FROM user_settings_app WHERE appid = ?",
-                new Object[]{appId}
+                new String[]{String.valueOf(appId)}
         );
         UserSettings result = null;
         if (cursor.moveToFirst()) {

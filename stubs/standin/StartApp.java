@@ -30,13 +30,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        try (OidcProvider provider = new OidcProvider()) {
+        try (OidcProvider provider = new OidcProvider(); EventApi api = new EventApi()) {
             for (String statement : Files.readString(Path.of("stubs/sample-event.sql")).split(";\\s*")) {
                 if (!statement.isBlank()) {
                     Database.getDatabase().execSQL(statement);
                 }
             }
-            UserSettingsDao.save(provider.settings(""));
+            UserSettingsDao.save(provider.settings(api.url()));
             Browser.install();
 
             Splash splash = Robolectric.buildActivity(Splash.class).setup().get();

@@ -3,6 +3,7 @@ package database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Collections;
 import java.util.Map;
 
 /** Writes downloaded and cached rows into the app's database. */
@@ -21,5 +22,10 @@ public final class CacheStore {
             row.put(value.getKey(), value.getValue());
         }
         getDatabase().insert(table, null, row);
+    }
+
+    /** Inserts a row with just that one field. */
+    public static void save(String table, String field, String value) {
+        insert(table, Collections.singletonMap(field, value));
     }
 }

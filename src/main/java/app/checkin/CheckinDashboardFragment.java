@@ -1,6 +1,9 @@
 package app.checkin;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import app.checkin2.CheckinCountTask;
 import appearance.AppearanceHelper;
 import checkins.CheckinCounter;
 import checkins.CheckinSync;
@@ -28,17 +32,23 @@ import com.tapcrowd.app.utils.LabelUtil;
 import com.tapcrowd.app.utils.NetworkUtil;
 import com.tapcrowd.app.utils.PreferencesUtil;
 import com.tapcrowd.app.utils.Statistics;
-import com.tapcrowd.app.utils.StringUtil;
+import com.tapcrowd.app.utils.StringUtils;
 import database.Database;
 
 public class CheckinDashboardFragment extends BaseFragment implements BackgroundTaskUtil.TaskListener {
 
     private String type, id;
+    private final BroadcastReceiver countReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateCounter();
+        }
+    };
     private View rootView;
 
     private void setupOfflineControls() {
         String currentEventId = CurrentEvent.getInstance().getEventId();
-        String supportBehaviour = Database.getFirstRow("checkinsettings", "eventid", currentEventId).getValue("supportofflinebehaviour", "0");
+        String supportBehaviour = Database.getFirstObjectByField("checkinsettings", "eventid", currentEventId).getOrDefault("supportofflinebehaviour", "0");
         
         if (supportBehaviour.equals("0")) {
             rootView.findViewById(R.id.offline_container).setVisibility(View.GONE);
@@ -114,7 +124,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
         String lastSync = PreferencesUtil.OfflineCheckin.getLastSync(getContext(),
                 CurrentEvent.getInstance().getEventId());
         
-        if (StringUtil.isEmpty(lastSync)) {
+        if (StringUtils.isEmpty(lastSync)) {
             return AppearanceHelper.getLabel("checkin_label_downloading");
         } else {
             return AppearanceHelper.getLabel("checkin_label_downloaded") + " - " + 
@@ -140,11 +150,11 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
         View v_noContent = rootView.findViewById(R.id.no_content);
 
         // Count is filtered by type/id passed to newInstance
-        int count = new CheckinCounter(H(), type, id).count();
+        int count = new CheckinCounter(getActivity(), type, id).count();
         String total = "-";
         
         if (type.equals("session")) {
-            total = Database.getFirstRow("sessions", "id", id).getValue("regcount", "-");
+            total = Database.getFirstObjectByField("sessions", "id", id).getOrDefault("regcount", "-");
         }
 
         if (count <= 0) {
@@ -176,8 +186,8 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Statistics.track(this, Statistics.createEvent("93", "list", null));
     }
 
@@ -231,15 +241,18 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
     public void onTaskError(String task, Object result) {}
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
+        getContext().unregisterReceiver(countReceiver);
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         updateCounter();
         setupOfflineControls();
+        getContext().registerReceiver(countReceiver, new IntentFilter(getContext().getPackageName() + ".checkin_count_updated"));
+        new CheckinCountTask(getContext()).execute();
     }
 
     @Override

@@ -6,8 +6,7 @@ import android.os.AsyncTask;
 
 import com.tapcrowd.app.utils.ApiRequest;
 import com.tapcrowd.app.utils.CheckinHelper;
-import com.tapcrowd.app.utils.CheckinSync;
-import com.tapcrowd.app.utils.EventSettings;
+import com.tapcrowd.app.utils.CurrentEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +15,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import checkins.CheckinSync;
 import listeners.CheckinCountListener;
-import cache.CacheStore;
+import database.CacheStore;
 
 public class CheckinCountTask extends AsyncTask<Void, Boolean, String> {
 
@@ -40,7 +40,7 @@ public class CheckinCountTask extends AsyncTask<Void, Boolean, String> {
         String error = null;
 
         // Nothing to fetch when the check-in counts for this event are already present
-        boolean cached = CheckinHelper.instance.isCheckinCountCached(context, EventSettings.getInstance().getEventId());
+        boolean cached = CheckinHelper.instance.isCheckinCountCached(context, CurrentEvent.getInstance().getEventId());
         if (cached) {
             return null;
         }
@@ -48,7 +48,7 @@ public class CheckinCountTask extends AsyncTask<Void, Boolean, String> {
         if (context != null) {
             List<BasicNameValuePair> params = new ArrayList<>();
 
-            String eventid = EventSettings.getInstance().getEventId();
+            String eventid = CurrentEvent.getInstance().getEventId();
             params.add(new BasicNameValuePair("eventid", eventid));
             String response = ApiRequest.requestJson("checkin/checkincount", params, context);
 

@@ -30,14 +30,14 @@ import database.Database;
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionFragmentTest {
 
-    static void sql(String... statements) {
+    public static void sql(String... statements) {
         for (String s : statements) {
             Database.getDatabase().execSQL(s);
         }
     }
 
     /** Opens the container through Navigator as a launcher would. */
-    static ContainerActivity open(String key, String... extras) {
+    public static ContainerActivity open(String key, String... extras) {
         Activity launcher = Robolectric.setupActivity(Activity.class);
         Intent intent = new Intent();
         for (int i = 0; i < extras.length; i += 2) {

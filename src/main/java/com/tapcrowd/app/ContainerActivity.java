@@ -10,6 +10,7 @@ import com.tapcrowd.app.utils.CurrentEvent;
 import com.tapcrowd.app.utils.Navigator;
 
 import app.askquestion.AskQuestionFragment;
+import app.checkin.CheckinDashboardFragment;
 import app.ids.ViewIds;
 
 /**
@@ -35,6 +36,10 @@ public class ContainerActivity extends AppCompatActivity {
             Fragment fragment = new AskQuestionFragment();
             fragment.setArguments(extras);
             return fragment;
+        }
+        if (Navigator.CHECKIN_DASHBOARD.equals(key)) {
+            return CheckinDashboardFragment.newInstance(extras.getString("type", "event"),
+                    extras.getString("id", extras.getString("eventid")));
         }
         return null;
     }

@@ -12,14 +12,16 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the event API (the maker's server is not in this code): a JDK HttpServer on this
- * machine that keeps registrants and check-ins in memory and computes every reply from them.
+ * machine that keeps registrants, check-ins and profiles in memory and computes every reply from them.
  * Takes form posts; replies {"status":200,"data":...} or {"status":...,"error":...}.
  */
 public class EventApi implements Closeable {
@@ -27,6 +29,8 @@ public class EventApi implements Closeable {
     private final HttpServer server;
     private final List<JSONObject> registrants = new CopyOnWriteArrayList<>();
     private final List<JSONObject> checkins = new CopyOnWriteArrayList<>();
+    public final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     public EventApi() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,7 +59,21 @@ public class EventApi implements Closeable {
         String eventId = form.get("eventid");
         try {
             Object data;
-            if (path.equals("checkin/sync")) {
+            if (images.containsKey(path)) {
+                exchange.sendResponseHeaders(200, images.get(path).length);
+                exchange.getResponseBody().write(images.get(path));
+                exchange.close();
+                return;
+            } else if (path.equals("profile/save")) {
+                JSONObject profile = new JSONObject(form);
+                if (form.containsKey("image")) {
+                    profile.remove("image");
+                    images.put("images/" + form.get("id") + ".png", Base64.getDecoder().decode(form.get("image")));
+                    profile.put("imageurl", url() + "images/" + form.get("id") + ".png");
+                }
+                profiles.put(form.get("id"), profile);
+                data = profile;
+            } else if (path.equals("checkin/sync")) {
                 JSONArray uploaded = new JSONArray(form.get("checkins"));
                 for (int i = 0; i < uploaded.length(); i++) {
                     checkins.add(uploaded.getJSONObject(i));

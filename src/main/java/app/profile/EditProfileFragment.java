@@ -81,7 +81,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
         if (viewReused) return;
 
         initialsView = (TextView) getView().findViewById(R.id.initial);
-        pictureView = (ImageView) getView().findViewById(uk.co.chrisjenx.calligraphy.R.id.image);
+        pictureView = (ImageView) getView().findViewById(R.id.image);
 
         ViewUtils.setText(getView(), R.id.edit, "inbox_action_edit");
 

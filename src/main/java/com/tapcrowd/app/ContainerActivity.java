@@ -1,5 +1,6 @@
 package com.tapcrowd.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import com.tapcrowd.app.utils.Navigator;
 import app.askquestion.AskQuestionFragment;
 import app.checkin.CheckinDashboardFragment;
 import app.ids.ViewIds;
+import app.profile.EditProfileFragment;
 
 /**
  * The one container activity that {@link Navigator} opens: shows the fragment for its key.
@@ -41,6 +43,26 @@ public class ContainerActivity extends AppCompatActivity {
             return CheckinDashboardFragment.newInstance(extras.getString("type", "event"),
                     extras.getString("id", extras.getString("eventid")));
         }
+        if (Navigator.EDIT_PROFILE.equals(key)) {
+            return new EditProfileFragment();
+        }
         return null;
+    }
+
+    /** Hands the results of what the screens started on to them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.tapcrowd.app.utils;
 
+import android.util.Log;
+
 import model.UserSettings;
 
 public final class AppLog {
@@ -8,5 +10,14 @@ public final class AppLog {
     public static UserSettings appConfig;
 
     private AppLog() {
+    }
+
+    public static final class Logger {
+        private Logger() {
+        }
+
+        public static void error(String tag, String message) {
+            Log.e(tag, message);
+        }
     }
 }

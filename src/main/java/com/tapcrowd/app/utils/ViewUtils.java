@@ -14,4 +14,8 @@ public final class ViewUtils {
     public static void setText(View root, int id, String key) {
         ((TextView) root.findViewById(id)).setText(AppConfig.getText(key));
     }
+
+    public static void setHint(TextView field, String key) {
+        field.setHint(AppConfig.getText(key));
+    }
 }

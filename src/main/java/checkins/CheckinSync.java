@@ -11,9 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import database.CacheStore;
@@ -27,10 +29,12 @@ public final class CheckinSync {
     /** Uploads the check-ins made offline (pending rows) and marks them sent. */
     public static void sync(Context context, boolean all) {
         JSONArray pending = new JSONArray();
+        List<String> ids = new ArrayList<>();
         try (Cursor c = CacheStore.getDatabase().query("checkins", new String[]{"id", "eventid", "registrantid",
                 "sessionid"}, "pending = '1'", null, null, null, null)) {
             while (c.moveToNext()) {
                 pending.put(new JSONObject(new DataRecord(c).values));
+                ids.add(c.getString(0));
             }
         }
         if (pending.length() == 0) {
@@ -40,10 +44,13 @@ public final class CheckinSync {
                 Collections.singletonList(new BasicNameValuePair("checkins", pending.toString())), context);
         try {
             if (response != null && new JSONObject(response).optInt("status") == 200) {
-                CacheStore.getDatabase().execSQL("UPDATE checkins SET pending = '0' WHERE pending = '1'");
+                for (String id : ids) {
+                    CacheStore.getDatabase().execSQL("UPDATE checkins SET pending = '0' WHERE pending = '1' AND id = ?",
+                            new Object[]{id});
+                }
             }
         } catch (JSONException e) {
-            throw new IllegalStateException(e);
+            // not the API's reply: the rows stay pending for the next sync
         }
     }
 

@@ -354,8 +354,8 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                 sessionAdapter = new SessionAdapter(sessions, this, questionSettings);
                 sessionAdapter.setModuleTypeId(moduleTypeId);
                 sessionsRecycler.setAdapter(sessionAdapter);
-                allSessionsCursor.close();
             }
+            if (allSessionsCursor != null) allSessionsCursor.close();
         }
     }
 

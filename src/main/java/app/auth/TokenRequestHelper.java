@@ -33,7 +33,10 @@ public class TokenRequestHelper {
             authService.performTokenRequest(
                     manager.getState().createTokenRefreshRequest(),
                     clientAuth,
-                    (tokenResponse, exception) -> manager.updateAfterTokenRequest(tokenResponse, exception)
+                    (tokenResponse, exception) -> {
+                        manager.updateAfterTokenRequest(tokenResponse, exception);
+                        authService.dispose();
+                    }
             );
         } catch (ClientAuthentication.UnsupportedAuthenticationMethod e) {
             e.printStackTrace();

@@ -140,8 +140,10 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
 
     public static CheckinDashboardFragment newInstance(String type, String id) {
         CheckinDashboardFragment f = new CheckinDashboardFragment();
-        f.type = type;
-        f.id = id;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("id", id);
+        f.setArguments(args);
         return f;
     }
 
@@ -193,6 +195,8 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        type = getArguments().getString("type");
+        id = getArguments().getString("id");
         if (rootView != null && rootView.getClass() != ViewGroup.class && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         } else {

@@ -242,8 +242,8 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
         pictureView.setVisibility(View.GONE);
         initialsView.setVisibility(View.VISIBLE);
         String fullName = userStore.getString("firstname") + " " + userStore.getString("name");
-        String[] parts = fullName.split(" ");
-        String initials = parts[0].charAt(0) + (parts.length > 1 ? parts[1].substring(0, 1) : "");
+        String[] parts = fullName.trim().split(" ");
+        String initials = (parts[0].isEmpty() ? "" : parts[0].substring(0, 1)) + (parts.length > 1 ? parts[1].substring(0, 1) : "");
         initialsView.setText(initials.toUpperCase(Locale.getDefault()));
         File f = new File(getImageFilePath());
         if (f.exists()) {
@@ -368,7 +368,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
 
                 Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                 Matcher matcher = emailPattern.matcher(email);
-                if (!matcher.find()) {
+                if (!matcher.matches()) {
                     Toast.makeText(getContext(), Translations.translate("general_alert_message_provide_valid_email"), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -484,7 +484,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
             try {
                 inputStream = context.getContentResolver().openInputStream(imageUri);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                imageUri = saveBitmapToUri(context, bitmap);
+                imageUri = bitmap == null ? null : saveBitmapToUri(context, bitmap);
             } catch (FileNotFoundException e) {
                 AppLog.Logger.error("TC: Edit Profile", "Error while getting image URI : " + e.getMessage());
                 imageUri = null;
@@ -528,7 +528,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
     }
 
     private void captureImageWithPermission() {
-        if (!PermissionUtils.hasFeature(getContext(), "CAMERA")) {
+        if (PermissionUtils.hasFeature(getContext(), "CAMERA")) {
             if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.aventri.miamicosmeticsurgery300002969.R;
+import com.sun.net.httpserver.HttpServer;
+import com.tapcrowd.app.ContainerActivity;
 import com.tapcrowd.app.utils.ApiRequest;
 import com.tapcrowd.app.utils.CurrentEvent;
 import com.tapcrowd.app.utils.Navigator;
@@ -27,16 +29,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.checkin2.CheckinCountTask;
 import checkins.CheckinCounter;
+import checkins.CheckinSync;
 import database.Database;
 import listeners.CheckinCountListener;
 import standin.Browser;
@@ -87,6 +93,8 @@ public class CheckinDashboardTest {
         ProgressBar bar = session.findViewById(R.id.progressBar);
         assertEquals(10, bar.getMax());
         assertEquals(3, bar.getProgress());
+        Activity recreated = Robolectric.buildActivity(ContainerActivity.class, session.getIntent()).setup().recreate().get();
+        assertEquals("3/10", text(recreated, R.id.total_counter));
         assertEquals("4", text(dashboard("event", "5"), R.id.total_counter));
     }
 
@@ -111,6 +119,36 @@ public class CheckinDashboardTest {
         String counts = ApiRequest.requestJson("checkin/checkincount",
                 Collections.singletonList(new BasicNameValuePair("eventid", "5")), activity);
         assertTrue(counts, counts.contains("{\"eventid\":\"5\",\"type\":\"session\",\"id\":\"12\",\"count\":2}"));
+    }
+
+    @Test
+    public void syncKeepsPendingWhatTheApiDidNotTake() throws Exception {
+        sql("INSERT INTO checkins VALUES ('x1', 5, 'r2', 12, 1)");
+        String[] reply = {"502", ""};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
+            if (reply[0].equals("200")) {
+                sql("INSERT INTO checkins VALUES ('x2', 5, 'r3', 12, 1)");
+            }
+            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        sql("UPDATE user_settings_app SET apiurl = 'http://127.0.0.1:" + server.getAddress().getPort() + "/'");
+        Context app = RuntimeEnvironment.getApplication();
+        CheckinSync.sync(app, true);
+        reply[1] = "<html>Bad gateway</html>";
+        CheckinSync.sync(app, true);
+        assertEquals(1, rows("checkins WHERE pending = '1'"));
+
+        reply[0] = "200";
+        reply[1] = "{\"status\":200}";
+        CheckinSync.sync(app, true);
+        server.stop(0);
+        assertEquals(1, rows("checkins WHERE pending = '1' AND id = 'x2'"));
+        assertEquals(1, rows("checkins WHERE pending = '1'"));
     }
 
     @Test

@@ -33,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 
 import app.auth.UserSettingsDao;
@@ -131,9 +133,12 @@ public class EditProfileTest {
 
     @Test
     public void aCameraPictureIsScaledShownSavedAndDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        Activity activity = profile();
+        shadowOf(pictureOptions(activity, 2)).clickOnItem(0);
+        assertEquals(65, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity activity = profile();
         shadowOf(pictureOptions(activity, 2)).clickOnItem(0);
         android.content.Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -152,12 +157,28 @@ public class EditProfileTest {
         Browser.await(activity::isFinishing);
         assertEquals(api.url() + "images/31.png", user("imageurl"));
 
+        sql("UPDATE user SET firstname = ''");
         Activity again = profile();
         ImageView loaded = again.findViewById(R.id.image);
         Browser.await(() -> loaded.getDrawable() instanceof BitmapDrawable);
         assertEquals(800, ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth());
         shadowOf(pictureOptions(again, 3)).clickOnItem(2);
         assertEquals(View.GONE, loaded.getVisibility());
-        assertEquals("AL", ((TextView) again.findViewById(R.id.initial)).getText().toString());
+        assertEquals("L", ((TextView) again.findViewById(R.id.initial)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoImageIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = profile();
+        shadowOf(pictureOptions(activity, 2)).clickOnItem(1);
+        android.content.Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/file/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("text".getBytes()));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.image).getVisibility());
     }
 }

@@ -23,7 +23,7 @@ public final class ApiRequest {
     private ApiRequest() {
     }
 
-    /** Posts the form fields to apiurl + path; the reply, or null when the API can't be reached. */
+    /** Posts the form fields to apiurl + path; the reply, or null when the API can't be reached or sends none. */
     public static String requestJson(String path, List<BasicNameValuePair> params, Context context) {
         StringBuilder form = new StringBuilder();
         for (BasicNameValuePair param : params) {
@@ -40,7 +40,7 @@ public final class ApiRequest {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             return null;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -37,7 +38,6 @@ import com.tapcrowd.app.utils.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import content.ColorLookup;
 import database.Database;
 import settings.AppConfig;
 import speakers.SpeakerListFragment;
@@ -299,7 +299,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             unselectedTab.setColor(color);
             speakerLabel.setTextColor(AppConfig.getColor("textcolorButtons"));
             sessionLabel.setTextColor(color);
-            selectedTab.setColor(ColorLookup.getColor(getActivity(), android.R.color.white));
+            selectedTab.setColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             speakerListFragment.startPostponedEnterTransition();
             speakerListFragment.setArguments(args);
             getActivity().getSupportFragmentManager().beginTransaction()
@@ -312,7 +312,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             selectedTab.setColor(color);
             sessionLabel.setTextColor(AppConfig.getColor("textcolorButtons"));
             speakerLabel.setTextColor(color);
-            unselectedTab.setColor(ColorLookup.getColor(getActivity(), android.R.color.white));
+            unselectedTab.setColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                     .beginTransaction();
             Fragment questionListFragment = getActivity().getSupportFragmentManager().findFragmentByTag("speaker");

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.aventri.miamicosmeticsurgery300002969.R;
@@ -44,7 +45,6 @@ import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.UserStore;
 import com.tapcrowd.app.utils.ViewUtils;
 
-import compat.PermissionCompat;
 import localization.Translations;
 import lockfactory.LockStateFactory;
 import lockstate.LockState;
@@ -514,9 +514,9 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
 
     private void pickImageWithPermission() {
         if (!PermissionUtils.hasFeature(getContext(), "CAMERA")) {
-            if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             } else {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{
@@ -529,9 +529,9 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
 
     private void captureImageWithPermission() {
         if (PermissionUtils.hasFeature(getContext(), "CAMERA")) {
-            if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{

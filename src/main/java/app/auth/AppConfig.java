@@ -7,7 +7,13 @@ import android.net.Uri;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.StringUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import model.UserSettings;
+
+import net.openid.appauth.connectivity.ConnectionBuilder;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 
 /** The app's OIDC settings, read from its settings row. */
 public final class AppConfig {
@@ -59,9 +65,10 @@ public final class AppConfig {
         return get("scopes");
     }
 
-    /** Whether https is required: true unless httpsrequired is 0. */
-    public boolean getHttpConfig() {
-        return !"0".equals(get("httpsrequired"));
+    /** AppAuth's connections: plain http is allowed when httpsrequired is 0. */
+    public ConnectionBuilder getConnectionBuilder() {
+        return !"0".equals(get("httpsrequired")) ? DefaultConnectionBuilder.INSTANCE
+                : uri -> (HttpURLConnection) new URL(uri.toString()).openConnection();
     }
 
     public boolean hasConfigChanged() {

@@ -10,8 +10,6 @@ import com.tapcrowd.app.Splash;
 
 import model.UserSettings;
 
-import network.ConnectionBuilderFactory;
-
 import settings.AppSettings;
 
 import java.util.concurrent.CountDownLatch;
@@ -19,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationService;
@@ -63,8 +62,8 @@ public final class OidcHelper {
     }
 
     private AuthorizationService createAuthService(Context context) {
-        ConnectionBuilderFactory.Builder builder = new ConnectionBuilderFactory.Builder();
-        builder.setHttpConfig(config.getHttpConfig());
+        AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
+        builder.setConnectionBuilder(config.getConnectionBuilder());
         return new AuthorizationService(context, builder.build());
     }
 

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.tapcrowd.app.TCApplication;
 
-import network.ConnectionBuilderFactory;
-
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.ClientAuthentication;
 
@@ -25,8 +24,8 @@ public class TokenRequestHelper {
         try {
             ClientAuthentication clientAuth = manager.getState().getClientAuthentication();
             AppConfig config = AppConfig.getInstance(ctx);
-            ConnectionBuilderFactory.Builder connBuilder = new ConnectionBuilderFactory.Builder();
-            connBuilder.setHttpConfig(config.getHttpConfig());
+            AppAuthConfiguration.Builder connBuilder = new AppAuthConfiguration.Builder();
+            connBuilder.setConnectionBuilder(config.getConnectionBuilder());
 
             AuthorizationService authService = new AuthorizationService(ctx, connBuilder.build());
 

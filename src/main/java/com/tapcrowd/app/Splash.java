@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.tapcrowd.app.utils.AppLog;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
@@ -18,7 +19,6 @@ import app.auth.AuthRedirectActivity;
 import app.auth.AuthStateManager;
 import app.auth.OidcHelper;
 import app.auth.UserSettingsDao;
-import network.ConnectionBuilderFactory;
 
 /** The launcher: loads the app's settings and signs the user in. */
 public class Splash extends AppCompatActivity implements OidcHelper.Callback {
@@ -58,8 +58,8 @@ public class Splash extends AppCompatActivity implements OidcHelper.Callback {
             retry();
             return;
         }
-        AuthorizationService service = new AuthorizationService(this, new ConnectionBuilderFactory.Builder()
-                .setHttpConfig(AppConfig.getInstance(this).getHttpConfig()).build());
+        AuthorizationService service = new AuthorizationService(this, new AppAuthConfiguration.Builder()
+                .setConnectionBuilder(AppConfig.getInstance(this).getConnectionBuilder()).build());
         service.performTokenRequest(response.createTokenExchangeRequest(), (tokenResponse, ex) -> {
             manager.updateAfterTokenRequest(tokenResponse, ex);
             service.dispose();

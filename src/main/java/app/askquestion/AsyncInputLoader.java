@@ -2,11 +2,11 @@ package app.askquestion;
 
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.tapcrowd.app.modules.askaquestion.AsyncInputOperations;
 
-import loader.BackgroundTaskLoader;
-
-public class AsyncInputLoader<T> extends BackgroundTaskLoader<T> {
+public class AsyncInputLoader<T> extends AsyncTaskLoader<T> {
     private AsyncInputSource inputSource;
     private AsyncInputOperations operations;
 

@@ -22,7 +22,7 @@ public class AsyncInputLoaderTest {
                 operations -> "fetched on " + Thread.currentThread().getName(), null);
         AtomicReference<String> delivered = new AtomicReference<>();
         loader.registerListener(0, (l, data) -> delivered.set(data));
-        loader.startLoading();
+        loader.forceLoad();
         for (int i = 0; i < 100 && delivered.get() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -34,7 +34,7 @@ public final class OidcHelper {
         void onFailure();                  // previous auth attempt was flagged as failed
     }
 
-    private final AtomicReference<String>               authCode         = new AtomicReference<>();
+    private final AtomicReference<String>               clientId         = new AtomicReference<>();
     private final AtomicReference<AuthorizationRequest> authRequest      = new AtomicReference<>();
     private final AtomicReference<CustomTabsIntent>     customTabsIntent = new AtomicReference<>();
 
@@ -51,14 +51,6 @@ public final class OidcHelper {
         this.executor         = Executors.newSingleThreadExecutor();
         this.authStateManager = AuthStateManager.getInstance(splash);
         this.config           = AppConfig.getInstance(splash);
-    }
-
-    private void initializeOnWorker(Splash splash) {
-        initialize(splash);
-    }
-
-    private void beginAuthFlow(Splash splash) {
-        startAuthFlow(splash);
     }
 
     private AuthorizationService createAuthService(Context context) {
@@ -82,7 +74,7 @@ public final class OidcHelper {
     private void initialize(Splash splash) {
         resetAuthService(splash);
         if (authStateManager.getState().getAuthorizationServiceConfiguration() != null) {
-            checkPendingCode(splash);
+            checkClientId(splash);
             return;
         }
         AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(
@@ -91,14 +83,14 @@ public final class OidcHelper {
                 config.getRegistrationEndpoint()
         );
         authStateManager.update(new AuthState(serviceConfig));
-        checkPendingCode(splash);
+        checkClientId(splash);
     }
 
     private void buildAuthRequest() {
         AuthorizationRequest.Builder builder =
                 new AuthorizationRequest.Builder(
                         authStateManager.getState().getAuthorizationServiceConfiguration(),
-                        authCode.get(),
+                        clientId.get(),
                         "code",
                         config.getRedirectUri())
                         .setScope(config.getScopes());
@@ -125,14 +117,10 @@ public final class OidcHelper {
         customTabsIntent.set(null);
     }
 
-    private void waitAndLaunch(Splash splash) {
-        launchAuthIntent(splash);
-    }
-
-    private void checkPendingCode(Splash splash) {
+    private void checkClientId(Splash splash) {
         if (config.getClientId() != null) {
-            authCode.set(config.getClientId());
-            splash.runOnUiThread(() -> beginAuthFlow(splash));
+            clientId.set(config.getClientId());
+            splash.runOnUiThread(() -> startAuthFlow(splash));
         }
     }
 
@@ -149,7 +137,7 @@ public final class OidcHelper {
 
     /** Queues the launch of the auth intent once the Custom Tabs intent is ready. */
     void launchAuthIntentAsync(Splash splash) {
-        executor.submit(() -> waitAndLaunch(splash));
+        executor.submit(() -> launchAuthIntent(splash));
     }
 
     public void stopExecutor() {
@@ -187,6 +175,6 @@ public final class OidcHelper {
             listener.onFailure();
         }
 
-        executor.submit(() -> initializeOnWorker(splash));
+        executor.submit(() -> initialize(splash));
     }
 }

@@ -2,7 +2,6 @@ package app.askquestion;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,7 +119,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             searchItem.setIcon(ViewUtil.tint(searchItem.getIcon(),
                     AppConfig.getColor("navigationColor")));
 
-            searchItem.setShowAsAction(10);
+            searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
             SearchView searchView = (SearchView) searchItem.getActionView();
             searchItem.setVisible(true);
@@ -281,10 +280,8 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
      * Colors the tabs and shows the content of the selected one.
      */
     private void refreshTabContent() {
-        Drawable unwrappedDrawable = sessionLabel.getBackground();
-        Drawable unwrappedDrawable2 = speakerLabel.getBackground();
-        GradientDrawable selectedTab = (GradientDrawable) unwrappedDrawable;
-        GradientDrawable unselectedTab = (GradientDrawable) unwrappedDrawable2;
+        GradientDrawable selectedTab = (GradientDrawable) sessionLabel.getBackground();
+        GradientDrawable unselectedTab = (GradientDrawable) speakerLabel.getBackground();
         int color = AppConfig.getColor("topTabBackgroundcolorHigh");
         selectedTab.setStroke(2, color);
         unselectedTab.setStroke(2, color);
@@ -315,9 +312,9 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             unselectedTab.setColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                     .beginTransaction();
-            Fragment questionListFragment = getActivity().getSupportFragmentManager().findFragmentByTag("speaker");
-            if (questionListFragment != null) {
-                transaction.remove(questionListFragment);
+            Fragment shownSpeakerList = getActivity().getSupportFragmentManager().findFragmentByTag("speaker");
+            if (shownSpeakerList != null) {
+                transaction.remove(shownSpeakerList);
                 transaction.commit();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             }

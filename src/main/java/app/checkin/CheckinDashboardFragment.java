@@ -66,11 +66,11 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
         });
 
         // Set subtitle (downloading / last sync)
-        TextView subtitle = (TextView) rootView.findViewById(R.id.offline_subtitle);
+        TextView subtitle = rootView.findViewById(R.id.offline_subtitle);
         subtitle.setText(getSyncStatusText());
 
                 // Setup Toggle
-        SwitchCompat offlineSwitch = (SwitchCompat) rootView.findViewById(R.id.offline_switch);
+        SwitchCompat offlineSwitch = rootView.findViewById(R.id.offline_switch);
         offlineSwitch.setContentDescription(AppearanceHelper.getLabel("checkin_label_download_all_registrants"));
         offlineSwitch.setChecked(isOfflineDownloaded());
         offlineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -166,12 +166,12 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
             v_noContent.setVisibility(View.GONE);
             v_widget.setVisibility(View.VISIBLE);
 
-            ProgressBar mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+            ProgressBar mProgressBar = rootView.findViewById(R.id.progressBar);
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
                 mProgressBar.setProgressTintList(ColorStateList.valueOf(AppearanceHelper.getColor("buttonBackgroundColor")));
             
-            TextView counter = (TextView) rootView.findViewById(R.id.total_counter);
+            TextView counter = rootView.findViewById(R.id.total_counter);
 
             if (!total.equals("-") && !total.equals("0")) {
                 mProgressBar.setMax(Integer.parseInt(total));
@@ -181,8 +181,8 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
             } else {
                 counter.setText(String.valueOf(count));
                 counter.setContentDescription(count + "," + AppearanceHelper.getLabel("checkin_label_checked_in"));
-                mProgressBar.setMax(1 * 100);
-                mProgressBar.setProgress(1 * 100);
+                mProgressBar.setMax(100);
+                mProgressBar.setProgress(100);
             }
         }
     }
@@ -233,7 +233,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
             // Mark the registrants as downloaded
             PreferencesUtil.OfflineCheckin.setDownloaded(getContext(), CurrentEvent.getInstance().getEventId(), true);
             setupOfflineControls();
-            TextView subtitle = (TextView) rootView.findViewById(R.id.offline_subtitle);
+            TextView subtitle = rootView.findViewById(R.id.offline_subtitle);
             subtitle.setText(getSyncStatusText());
             rootView.findViewById(R.id.offline_subtitle).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.offline_progress_bar).setVisibility(View.GONE);
@@ -273,14 +273,6 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
 
     private void startSyncTask(Context act) {
         BackgroundTaskUtil.runWithProgress(this, this, TASK_SYNC, null, AppearanceHelper.getLabel("photosharer_alert_message_uploading"));
-    }
-
-    static void startSyncStatic(CheckinDashboardFragment f, Context act) {
-        f.startSyncTask(act);
-    }
-
-    static void refreshOfflineControls(CheckinDashboardFragment f) {
-        f.setupOfflineControls();
     }
 
 

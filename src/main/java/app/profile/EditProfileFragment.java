@@ -80,21 +80,21 @@ public class EditProfileFragment extends BaseFragment implements ProfileReposito
 
         if (viewReused) return;
 
-        initialsView = (TextView) getView().findViewById(R.id.initial);
-        pictureView = (ImageView) getView().findViewById(R.id.image);
+        initialsView = getView().findViewById(R.id.initial);
+        pictureView = getView().findViewById(R.id.image);
 
         ViewUtils.setText(getView(), R.id.edit, "inbox_action_edit");
 
         AccessibilityUtils.setContentDescription(getView().findViewById(R.id.picture), Translations.translate("profile_label_edit_profile_picture"));
 
-        firstNameField = (EditText) getView().findViewById(R.id.et_firstname);
-        lastNameField = (EditText) getView().findViewById(R.id.et_name);
-        functionField = (EditText) getView().findViewById(R.id.et_function);
-        companyField = (EditText) getView().findViewById(R.id.et_company);
-        descriptionField = (EditText) getView().findViewById(R.id.et_description);
-        countryField = (EditText) getView().findViewById(R.id.et_country);
-        emailField = (EditText) getView().findViewById(R.id.et_email);
-        phoneField = (EditText) getView().findViewById(R.id.et_phone);
+        firstNameField = getView().findViewById(R.id.et_firstname);
+        lastNameField = getView().findViewById(R.id.et_name);
+        functionField = getView().findViewById(R.id.et_function);
+        companyField = getView().findViewById(R.id.et_company);
+        descriptionField = getView().findViewById(R.id.et_description);
+        countryField = getView().findViewById(R.id.et_country);
+        emailField = getView().findViewById(R.id.et_email);
+        phoneField = getView().findViewById(R.id.et_phone);
 
         ViewUtils.setHint(firstNameField, "profile_placeholder_firstname");
         ViewUtils.setHint(lastNameField, "profile_placeholder_lastname");

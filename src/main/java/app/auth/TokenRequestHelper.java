@@ -24,10 +24,10 @@ public class TokenRequestHelper {
         try {
             ClientAuthentication clientAuth = manager.getState().getClientAuthentication();
             AppConfig config = AppConfig.getInstance(ctx);
-            AppAuthConfiguration.Builder connBuilder = new AppAuthConfiguration.Builder();
-            connBuilder.setConnectionBuilder(config.getConnectionBuilder());
+            AppAuthConfiguration.Builder configBuilder = new AppAuthConfiguration.Builder();
+            configBuilder.setConnectionBuilder(config.getConnectionBuilder());
 
-            AuthorizationService authService = new AuthorizationService(ctx, connBuilder.build());
+            AuthorizationService authService = new AuthorizationService(ctx, configBuilder.build());
 
             authService.performTokenRequest(
                     manager.getState().createTokenRefreshRequest(),

@@ -2,6 +2,8 @@ package com.tapcrowd.app.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
@@ -36,7 +38,7 @@ public final class ImageUtils {
         new Thread(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 Bitmap image = BitmapFactory.decodeStream(in);
-                view.post(() -> view.setImageBitmap(image));
+                new Handler(Looper.getMainLooper()).post(() -> view.setImageBitmap(image));
             } catch (IOException e) {
                 AppLog.Logger.error("ImageUtils", "Can't load " + url + ": " + e.getMessage());
             }

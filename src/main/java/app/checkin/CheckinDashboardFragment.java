@@ -64,6 +64,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
                 BackgroundTaskUtil.run(CheckinDashboardFragment.this, CheckinDashboardFragment.this, DOWNLOAD_TASK, null);
             }
         });
+        rootView.findViewById(R.id.offline_refresh_label).setOnClickListener(v -> refreshIcon.performClick());
 
         // Set subtitle (downloading / last sync)
         TextView subtitle = rootView.findViewById(R.id.offline_subtitle);
@@ -110,6 +111,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
             
             ImageView refreshIconVisible = rootView.findViewById(R.id.offline_refresh_icon);
             refreshIconVisible.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.offline_refresh_label).setVisibility(View.VISIBLE);
             refreshIconVisible.setContentDescription(AppearanceHelper.getLabel("general_action_refresh_data"));
         } else
         {
@@ -117,6 +119,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
             // Hide subtitle when not downloaded
             rootView.findViewById(R.id.offline_subtitle).setVisibility(View.GONE);
             rootView.findViewById(R.id.offline_refresh_icon).setVisibility(View.GONE);
+            rootView.findViewById(R.id.offline_refresh_label).setVisibility(View.GONE);
         }
     }
 
@@ -268,6 +271,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
             rootView.findViewById(R.id.offline_subtitle).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.offline_progress_bar).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.offline_refresh_icon).setVisibility(View.GONE);
+            rootView.findViewById(R.id.offline_refresh_label).setVisibility(View.GONE);
         }
     }
 

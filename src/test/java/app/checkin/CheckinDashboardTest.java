@@ -110,6 +110,13 @@ public class CheckinDashboardTest {
         assertEquals(4, rows("registrants"));
         assertEquals(1, rows("checkins"));
         assertTrue(text(activity, R.id.offline_subtitle).startsWith("Downloaded - Last sync: "));
+        View refreshWord = activity.findViewById(R.id.offline_refresh_label);
+        assertEquals(View.VISIBLE, refreshWord.getVisibility());
+        api.registrant("5", "r5", "Ann", "Kim");
+        refreshWord.performClick();
+        assertEquals(View.GONE, refreshWord.getVisibility());
+        Browser.await(() -> refreshWord.getVisibility() == View.VISIBLE);
+        assertEquals(5, rows("registrants"));
 
         sql("INSERT INTO checkins VALUES ('x1', 5, 'r2', 12, 1)");
         offline.performClick();
